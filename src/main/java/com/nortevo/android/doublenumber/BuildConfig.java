@@ -1,0 +1,5 @@
+package com.nortevo.android.doublenumber;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
