@@ -138,9 +138,8 @@ public class ScheduleActivity extends RoboSherlockFragmentActivity implements
                 txtTo.setText(timeTo + (hour < 12 ? " AM" : " PM"));
                 break;
         }
-        String strText = "Your service will be " + status + " from " + timeFrom
-                + (hour < 12 ? " AM" : " PM") + " to " + timeTo
-                + (hour < 12 ? " AM" : " PM");
+        String strText = "Your service will be " + status + " from " + txtFrom.getText()
+                + " to " + txtTo.getText();
         this.txtViewFinal.setText(strText);
     }
 

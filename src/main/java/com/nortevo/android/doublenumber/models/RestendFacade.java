@@ -25,7 +25,7 @@ import org.springframework.http.converter.json.GsonHttpMessageConverter;
 import org.springframework.web.client.RestTemplate;
 
 public class RestendFacade extends AsyncTask {
-    public static String baseUrl = "http://203.0.113.10:9009/";
+    public static String baseUrl = System.getProperty("restend.url", "http://203.0.113.10:9009/");
     ArrayList<BaseModel> response;
     BaseModel param;
     Class responseType;

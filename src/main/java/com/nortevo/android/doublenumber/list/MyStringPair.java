@@ -1,0 +1,16 @@
+package com.nortevo.android.doublenumber.list;
+
+/**
+ * One row of the block list: its delete box, the phone number and the block type.
+ */
+public class MyStringPair {
+    boolean checked;
+    String phone;
+    String type;
+
+    public MyStringPair(boolean checked, String phone, String type) {
+        this.checked = checked;
+        this.phone = phone;
+        this.type = type;
+    }
+}

@@ -1,0 +1,125 @@
+package com.nortevo.android.doublenumber;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.telephony.TelephonyManager;
+import android.widget.EditText;
+
+import com.sun.net.httpserver.HttpServer;
+
+import contacts.ContactsProvider;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.time.Duration;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import server.RestendServer;
+
+/** Runs the app as a user does: from SplashActivity, against the stand-in server from stubs/. */
+public class App {
+    static final String URL = System.getProperty("restend.url");
+    static HttpServer server;
+
+    /** Starts the stand-in server (once) and registers the stand-in contacts provider. */
+    static void start() throws Exception {
+        if (server == null) {
+            server = RestendServer.start(new URL(URL).getPort());
+        }
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+    }
+
+    static void stopServer() {
+        server.stop(0);
+        server = null;
+    }
+
+    /** SplashActivity after its 2 s, and the activity it opened. */
+    static Activity launch() {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        return next == null ? splash : open(next);
+    }
+
+    static Activity open(Intent intent) {
+        try {
+            Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(c, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The activity that `from` started, opened. */
+    static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return expected.cast(open(intent));
+    }
+
+    /** Idles the main looper until the condition holds: REST replies come from a real thread. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    static AlertDialog waitForDialog() throws Exception {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Presses a dialog button; its listener runs through the main looper. */
+    static void press(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String title(AlertDialog dialog) {
+        return shadowOf(dialog).getTitle().toString();
+    }
+
+    /** A new device registers `number` through the app and reaches OfflineActivity. */
+    static OfflineActivity register(String number, String deviceId) throws Exception {
+        TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setDeviceId(deviceId);
+        Activity reg = launch();
+        ((EditText) reg.findViewById(R.id.txtphnum)).setText(number);
+        reg.findViewById(R.id.btncontinue).performClick();
+        waitFor(() -> shadowOf(reg).peekNextStartedActivity() != null);
+        PinActivity pin = next(reg, PinActivity.class);
+        pin.txtPin.setText(pin.pin);
+        pin.btnVerify.performClick();
+        return next(pin, OfflineActivity.class);
+    }
+
+    /** What the stand-in server holds for a device, as its status reply. */
+    static String status(String deviceId) throws Exception {
+        try (InputStream in = new URL(URL + "status?id=" + deviceId).openStream()) {
+            return new Scanner(in).useDelimiter("\\A").next();
+        }
+    }
+}
