@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -88,7 +89,8 @@ public class App {
     }
 
     static AlertDialog waitForDialog() throws Exception {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
@@ -114,6 +116,26 @@ public class App {
         pin.txtPin.setText(pin.pin);
         pin.btnVerify.performClick();
         return next(pin, OfflineActivity.class);
+    }
+
+    /** Another device registers `number`: the server forgets the earlier device. */
+    static void registerElsewhere(String number) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new URL(URL + "register").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("{\"subscriber\":\"" + number + "\",\"uuid\":\"elsewhere\"}").getBytes("UTF-8"));
+        assertEquals(200, c.getResponseCode());
+    }
+
+    /** The registered device opens MainActivity from the offline menu; its Status tab has loaded. */
+    static MainActivity openMain(OfflineActivity offline) throws Exception {
+        shadowOf(offline).clickMenuItem(R.id.menu_preferences);
+        MainActivity main = next(offline, MainActivity.class);
+        waitFor(() -> main.findViewById(R.id.subbutton).getVisibility() != main.findViewById(R.id.unsubbutton).getVisibility());
+        return main;
+    }
+
+    static android.support.v4.app.Fragment page(android.support.v4.app.FragmentActivity activity, int index) {
+        return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + index);
     }
 
     /** What the stand-in server holds for a device, as its status reply. */
