@@ -138,9 +138,9 @@ public class App {
         return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + index);
     }
 
-    /** What the stand-in server holds for a device, as its status reply. */
-    static String status(String deviceId) throws Exception {
-        try (InputStream in = new URL(URL + "status?id=" + deviceId).openStream()) {
+    /** A GET from the stand-in server, e.g. a device's status. */
+    static String get(String path) throws Exception {
+        try (InputStream in = new URL(URL + path).openStream()) {
             return new Scanner(in).useDelimiter("\\A").next();
         }
     }

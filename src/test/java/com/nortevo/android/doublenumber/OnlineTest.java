@@ -47,7 +47,7 @@ public class OnlineTest {
         sub.performClick();
         App.waitFor(() -> unsub.getVisibility() == View.VISIBLE);
         assertTrue(text(main, R.id.phnum).startsWith("0345"));
-        assertTrue(App.status("dev-sub").contains("\"expiry_date\":\"" + text(main, R.id.expiry) + "\""));
+        assertTrue(App.get("status?id=dev-sub").contains("\"expiry_date\":\"" + text(main, R.id.expiry) + "\""));
         assertEquals(View.GONE, sub.getVisibility());
         assertTrue(((CompoundButton) main.findViewById(R.id.servicecheckbox)).isChecked());
 
@@ -58,7 +58,7 @@ public class OnlineTest {
 
         unsub.performClick();
         App.waitFor(() -> sub.getVisibility() == View.VISIBLE);
-        assertTrue(App.status("dev-sub").contains("\"numeric\":0"));
+        assertTrue(App.get("status?id=dev-sub").contains("\"numeric\":0"));
     }
 
     @Test
@@ -66,14 +66,14 @@ public class OnlineTest {
         MainActivity main = App.openMain(App.register("03022222222", "dev-sw"));
         main.findViewById(R.id.subbutton).performClick();
         App.waitFor(() -> main.findViewById(R.id.unsubbutton).getVisibility() == View.VISIBLE);
-        assertTrue(App.status("dev-sw").contains("\"mcn\":0"));
+        assertTrue(App.get("status?id=dev-sw").contains("\"mcn\":0"));
 
         ((CompoundButton) main.findViewById(R.id.servicecheckbox)).setChecked(false);
-        App.waitFor(() -> App.status("dev-sw").contains("\"numeric\":0"));
+        App.waitFor(() -> App.get("status?id=dev-sw").contains("\"numeric\":0"));
         ((CompoundButton) main.findViewById(R.id.mcncheckbox)).setChecked(true);
-        App.waitFor(() -> App.status("dev-sw").contains("\"mcn\":1"));
+        App.waitFor(() -> App.get("status?id=dev-sw").contains("\"mcn\":1"));
         ((CompoundButton) main.findViewById(R.id.servicecheckbox)).setChecked(true);
-        App.waitFor(() -> App.status("dev-sw").contains("\"numeric\":1"));
+        App.waitFor(() -> App.get("status?id=dev-sw").contains("\"numeric\":1"));
     }
 
     static ScheduleActivity openSchedule(MainActivity main) {
@@ -107,7 +107,7 @@ public class OnlineTest {
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, 1, shadowOf(schedule).getResultIntent());
         assertEquals(main.getString(R.string.sch_active), text(main, R.id.txtScheduleStatus));
         assertEquals("From 09:00 AM to 05:00 PM", text(main, R.id.txtFromTo));
-        assertTrue(App.status("dev-sch").contains("\"StartTimeOfDay\":\"09:00\",\"EndTimeOfDay\":\"17:00\""));
+        assertTrue(App.get("status?id=dev-sch").contains("\"StartTimeOfDay\":\"09:00\",\"EndTimeOfDay\":\"17:00\""));
 
         // a later status shows the schedule the server holds
         MainActivity again = App.openMain(offline);
@@ -117,7 +117,7 @@ public class OnlineTest {
         shadowOf(Looper.getMainLooper()).idle();
         off.findViewById(R.id.btnDone).performClick();
         App.waitFor(off::isFinishing);
-        assertTrue(App.status("dev-sch").contains("\"StartTimeOfDay\":\"\""));
+        assertTrue(App.get("status?id=dev-sch").contains("\"StartTimeOfDay\":\"\""));
     }
 
     @Test

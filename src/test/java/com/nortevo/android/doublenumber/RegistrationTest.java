@@ -31,7 +31,7 @@ public class RegistrationTest {
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("prefs", 0);
         assertEquals("03001234567", prefs.getString("phnum", ""));
         assertEquals("dev-reg", prefs.getString("uuid", ""));
-        assertTrue(App.status("dev-reg").contains("\"telconum\":\"03001234567\""));
+        assertTrue(App.get("status?id=dev-reg").contains("\"telconum\":\"03001234567\""));
         // job 18: the reply landed in the SQLite cache
         SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("cache.db").getPath(), null, 0);
         Cursor c = db.rawQuery("SELECT request, response, model FROM rrtable WHERE request LIKE 'register%'", null);
