@@ -110,7 +110,7 @@ public class OfflineTest {
         assertEquals("03001", ((EditText) pad.findViewById(R.id.txtdialnum)).getText().toString());
         pad.findViewById(R.id.dialcall).performClick();
         App.waitFor(() -> offline.getSupportFragmentManager().findFragmentByTag("callsms") != null);
-        assertEquals("smsto:03001", send(offline, R.id.line_own, AlertDialog.BUTTON_NEUTRAL, Intent.ACTION_SENDTO));
+        assertEquals("tel:03001", send(offline, R.id.line_own, AlertDialog.BUTTON_POSITIVE, Intent.ACTION_CALL));
     }
 
     @Test
