@@ -70,13 +70,13 @@ public class OfflineTest {
     @Test
     public void contactsListTapAndCallOrMessageOnEitherLine() throws Exception {
         contact(1, "Zara", 1, "+92 300 1234567", Phone.TYPE_MOBILE, "(021) 555-0100", Phone.TYPE_HOME);
-        contact(2, "Ali", 1, "+923211234567", Phone.TYPE_WORK);
+        contact(2, "Alina", 1, "+923211234567", Phone.TYPE_WORK);
         contact(3, "Hidden", 0, "03330000000", Phone.TYPE_MOBILE);
         contact(4, "Nobody", 1);
         OfflineActivity activity = (OfflineActivity) App.launch();
         ListView list = (ListView) activity.findViewById(R.id.listview);
         assertEquals(2, list.getCount());
-        assertEquals("Ali", text(list, 0));
+        assertEquals("Alina", text(list, 0));
         assertEquals("Zara", text(list, 1));
 
         list.performItemClick(null, 1, 1);
@@ -92,6 +92,14 @@ public class OfflineTest {
         list.performItemClick(null, 0, 2);
         App.waitFor(() -> callSmsDialog(activity) != null && callSmsDialog(activity).isShowing());
         assertEquals("smsto:6603211234567", send(activity, R.id.line_dn, AlertDialog.BUTTON_NEUTRAL, Intent.ACTION_SENDTO));
+
+        contact(5, "Khalid", 1, "03111111111", Phone.TYPE_MOBILE);
+        contact(6, "Zubair", 1, "03222222222", Phone.TYPE_MOBILE);
+        list.setFilterText("ali");
+        App.waitFor(() -> "Khalid".equals(text(list, 1)));
+        assertEquals(2, list.getCount());
+        assertEquals("Alina", text(list, 0));
+        assertEquals("Khalid", text(list, 1));
     }
 
     static String text(ListView list, int position) {
