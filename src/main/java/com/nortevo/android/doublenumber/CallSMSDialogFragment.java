@@ -1,9 +1,10 @@
 /*
  * Builds a dialog listing a contact's numbers as radio buttons, and on Call or Message starts an
  * ACTION_CALL or ACTION_SENDTO intent for the chosen number. The list given to the constructor is
- * read once in onCreateDialog. Each button handler reads the checked radio buttons back from the
- * dialog's own views, cuts off the label before the first space, and puts 66 in front when the
- * line_dn option is checked.
+ * kept in the fragment's arguments, so the system can recreate the fragment, and read in
+ * onCreateDialog. Each button handler reads the checked radio buttons back from the dialog's own
+ * views, cuts off the label up to the first space, and puts 66 in front when the line_dn option is
+ * checked.
  */
 package com.nortevo.android.doublenumber;
 
@@ -31,12 +32,19 @@ public class CallSMSDialogFragment extends RoboDialogFragment {
 	 */
 	private ArrayList<String> phoneNumbers;
 
+	public CallSMSDialogFragment() {
+	}
+
 	public CallSMSDialogFragment(ArrayList<String> _phoneNumbers) {
 		phoneNumbers = _phoneNumbers;
+		Bundle args = new Bundle();
+		args.putStringArrayList("phoneNumbers", _phoneNumbers);
+		setArguments(args);
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		phoneNumbers = getArguments().getStringArrayList("phoneNumbers");
 		// Use the Builder class for convenient dialog construction
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
@@ -80,12 +88,11 @@ public class CallSMSDialogFragment extends RoboDialogFragment {
 								RadioButton phone = (RadioButton) ((AlertDialog) dialog)
 										.findViewById(selectedIntegerId);
 								// Example: "Mobile: 0123" has its first space at index 7, so
-								// substring gives " 0123". The leading space stays until trim()
-								// builds the tel: URI.
+								// substring gives " 0123", and trim() leaves "0123".
 								String phoneNum = phone.getText().toString();
 								// Strip the "Type: " label in front of the number
 								phoneNum = phoneNum.substring(phoneNum
-										.indexOf(" "));
+										.indexOf(" ")).trim();
 								Log.d("RVILLE", phoneNum);
 
 								RadioGroup rgLine = (RadioGroup) ((AlertDialog) dialog)
@@ -123,7 +130,7 @@ public class CallSMSDialogFragment extends RoboDialogFragment {
 										.findViewById(selectedIntegerId);
 								String phoneNum = phone.getText().toString();
 								phoneNum = phoneNum.substring(phoneNum
-										.indexOf(" "));
+										.indexOf(" ")).trim();
 								Log.d("RVILLE", phoneNum);
 
 								RadioGroup rgLine = (RadioGroup) ((AlertDialog) dialog)

@@ -1,6 +1,6 @@
 /*
  * Shows a fixed page of help questions and answers in a WebView, with an Up button in the action
- * bar. The HTML is built in code and given to loadData. A WebViewClient shows a progress dialog
+ * bar. The HTML is built in code and given to loadDataWithBaseURL. A WebViewClient shows a progress dialog
  * when a page starts loading and dismisses it when the page finishes or reports an error. The
  * WebView field is injected by RoboGuice, so it can only be used after setContentView.
  */
@@ -34,7 +34,7 @@ public class HelpActivity extends RoboSherlockActivity {
 		
 		// Each paragraph holds one question and its answer. Hyphens and question marks are written
 		// as numeric HTML character references. Any edit must keep the string valid HTML, since it
-		// goes straight to loadData with no further processing.
+		// goes straight to loadDataWithBaseURL with no further processing.
 		String customHtml = "<p>&#45; Why does the application asks to register&#63;<br />The application requires your verified phone number to operate, this is used as a safety measure. You get a PIN as an SMS on the entered number, if you own the number, you will get it. If you made a mistake you can always start over.</p>\n"
         +"<p>&#45; How do I get a Double Number&#63;<br />You get an automatic double number by subscribing from within the application on Status tab or by dialing *660# from your phone.</p>\n"
         +"<p>&#45; How do I renew my subscription&#63;<br />The Status tab shows expiry date of your current subscription, an automatic renewal attempt is made on the day of expiry and you would only need to manually renew if there was low balance at the day of subscription expiry.</p>\n"
@@ -50,7 +50,7 @@ public class HelpActivity extends RoboSherlockActivity {
         +"<p>&#45; How do I unblock a number&#63;<br />Use the Edit button on the Block tab to remove and barring options added previously.</p>\n"
         +"<p>&#45; What about MyTunes for Double Number&#63;<br />This option requires a lot of media files and hence is available only via IVR, please dial 660 from your phone to configure MyTunes.</p>";
 		
-		mHelpView.loadData(customHtml, "text/html", "UTF&#45;8");
+		mHelpView.loadDataWithBaseURL(null, customHtml, "text/html", "UTF-8", null);
 		mHelpView.setWebViewClient(new WebViewClient() {
 			// Shared by the three callbacks below: created in onPageStarted, then dismissed in
 			// onPageFinished or onReceivedError.

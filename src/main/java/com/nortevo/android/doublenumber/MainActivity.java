@@ -9,6 +9,7 @@
 package com.nortevo.android.doublenumber;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -136,29 +137,26 @@ public class MainActivity extends RoboSherlockFragmentActivity implements
 	private boolean onMenuDeleteSelected() {
 		boolean isDeleted = false;
 		ListView lv = (ListView) findViewById(R.id.listblock);
-		// getChildCount counts only the rows currently laid out, so checked rows scrolled off
-		// screen are not visited.
-		int cntChoice = lv.getChildCount();
-		View v = null;
+		// getCount counts every row of the list, so checked rows scrolled off screen are visited
+		// too.
+		int cntChoice = lv.getCount();
+		MyStringPair v = null;
 		for (int i = 0; i < cntChoice; i++) {
-			v = lv.getChildAt(i);
-			// A checked row's number comes from column1 and its type from column2. Both go into
-			// the unbar query.
-			if (((CheckBox) v.findViewById(R.id.chkdel)).isChecked() == true) {
+			v = (MyStringPair) lv.getItemAtPosition(i);
+			// A checked row's number and type, shown in column1 and column2, both go into the
+			// unbar query.
+			if (v.checked == true) {
 				Log.d("RVILLE", "C:"
-						+ ((TextView) v.findViewById(R.id.column1)).getText()
-								.toString());
-				String phnum = ((TextView) v.findViewById(R.id.column1)).getText()
-				.toString();
-				String type = ((TextView) v.findViewById(R.id.column2)).getText()
-				.toString();
+						+ v.phone);
+				String phnum = v.phone;
+				String type = v.type;
 				// One unbar request per checked row, carrying the stored uuid, the row's type and
 				// its number. An ErrorModel from getModel shows the error dialog, but the row is
 				// still counted as deleted.
 				RestendFacade rs = new RestendFacade(this, this, "unbar", null,
 						"id=" + DNCompanionSharedPreferences.uuid + "&type="
-								+ type + "&target="
-								+ phnum, FilterResponse.class);
+								+ Uri.encode(type) + "&target="
+								+ Uri.encode(phnum), FilterResponse.class);
 				BaseModel bm = rs.getModel();
 				if (bm instanceof ErrorModel) {
 					DNCompanionSharedPreferences.showErrorDialog(null,

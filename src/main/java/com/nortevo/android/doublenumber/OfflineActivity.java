@@ -293,13 +293,13 @@ public class OfflineActivity extends RoboSherlockFragmentActivity implements
 
 			// Example: "+92 (21) 555-0100" loses "+92", the spaces, the brackets and the hyphen,
 			// leaving "215550100". A 0 is then added in front, giving "0215550100".
-			if (sNumber.charAt(0) != '0') {
+			if (!sNumber.startsWith("0")) {
 				sNumber = "0" + sNumber;
 			}
 			int typeINT = pCur
 					.getInt(pCur.getColumnIndex(Phone.TYPE));
 			// Phone types other than the five listed keep this default label.
-			String type = "Other:";
+			String type = "Other: ";
 			switch (typeINT) {
 			case Phone.TYPE_CAR:
 				type = "Car: ";

@@ -41,7 +41,7 @@ public class RegistrationActivity extends RoboSherlockFragmentActivity
 		if(uuid == null || uuid.trim().length() < 1)
 		    uuid = tMgr.getSubscriberId();
 		if(uuid == null || uuid.trim().length() < 1)
-		    uuid = Secure.ANDROID_ID;
+		    uuid = Secure.getString(getContentResolver(), Secure.ANDROID_ID);
 		if(uuid.equalsIgnoreCase("000000000000000")){
 		    uuid = "123456789012345";
 		}

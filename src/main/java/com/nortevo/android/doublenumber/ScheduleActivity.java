@@ -2,6 +2,7 @@ package com.nortevo.android.doublenumber;
 
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -64,12 +65,14 @@ public class ScheduleActivity extends RoboSherlockFragmentActivity implements
         status = intent.getStringExtra("schStatus");
         timeFrom = intent.getStringExtra("schFrom");
         timeTo = intent.getStringExtra("schTo");
+        startTime = timeFrom;
+        endTime = timeTo;
 
         if (status.equals("activated")) {
             int t1 = Integer.parseInt(timeFrom.split(":")[0]);
             int t2 = Integer.parseInt(timeTo.split(":")[0]);
-            String t1s = t1 % 12 == 0 ? "12:00 PM" : (t1 % 12) + (t1 < 12 ? ":00 AM" : ":00 PM");
-            String t2s = t2 % 12 == 0 ? "12:00 PM" : (t2 % 12) + (t2 < 12 ? ":00 AM" : ":00 PM");
+            String t1s = t1 % 12 == 0 ? (t1 < 12 ? "12:00 AM" : "12:00 PM") : (t1 % 12) + (t1 < 12 ? ":00 AM" : ":00 PM");
+            String t2s = t2 % 12 == 0 ? (t2 < 12 ? "12:00 AM" : "12:00 PM") : (t2 % 12) + (t2 < 12 ? ":00 AM" : ":00 PM");
             String strText = getString(R.string.sch_active) + " from " + t1s
                     + " to " + t2s;
             txtFrom.setText(t1s);
@@ -153,10 +156,10 @@ public class ScheduleActivity extends RoboSherlockFragmentActivity implements
             imgBtnFrom.setEnabled(true);
             imgBtnTo.setEnabled(true);
             status = "activated";
-            int t1 = Integer.parseInt(timeFrom.split(":")[0]);
-            int t2 = Integer.parseInt(timeTo.split(":")[0]);
-            String t1s = t1 % 12 == 0 ? "12:00 PM" : (t1 % 12) + (t1 < 12 ? ":00 AM" : ":00 PM");
-            String t2s = t2 % 12 == 0 ? "12:00 PM" : (t2 % 12) + (t2 < 12 ? ":00 AM" : ":00 PM");
+            int t1 = Integer.parseInt(startTime.split(":")[0]);
+            int t2 = Integer.parseInt(endTime.split(":")[0]);
+            String t1s = t1 % 12 == 0 ? (t1 < 12 ? "12:00 AM" : "12:00 PM") : (t1 % 12) + (t1 < 12 ? ":00 AM" : ":00 PM");
+            String t2s = t2 % 12 == 0 ? (t2 < 12 ? "12:00 AM" : "12:00 PM") : (t2 % 12) + (t2 < 12 ? ":00 AM" : ":00 PM");
             String strText = getString(R.string.sch_active) + " from " + t1s
                     + " to " + t2s;
             txtViewFinal.setText(strText);
@@ -189,6 +192,8 @@ public class ScheduleActivity extends RoboSherlockFragmentActivity implements
                 resultIntent.putExtra("schResStatus", this.status);
                 resultIntent.putExtra("schResFrom", this.txtFrom.getText().toString());
                 resultIntent.putExtra("schResTo", this.txtTo.getText().toString());
+                resultIntent.putExtra("schResStartTime", this.startTime);
+                resultIntent.putExtra("schResEndTime", this.endTime);
                 setResult(1, resultIntent);
                 finish();
             } else {
@@ -197,13 +202,17 @@ public class ScheduleActivity extends RoboSherlockFragmentActivity implements
                 alertDialog.setTitle(this.getString(R.string.sch_error_title));
                 alertDialog.setMessage(this.getString(R.string.sch_error_msg));
                 alertDialog.setIcon(R.drawable.ic_launcher);
+                alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        finish();
+                    }
+                });
                 alertDialog.show();
-
-                finish();
             }
         } else {
             if (returnedList.get(0) instanceof ErrorModel) {
                 Log.d("returned", ((ErrorModel) returnedList.get(0)).getException());
+                DNCompanionSharedPreferences.showErrorDialog(null, null, this);
             }
         }
 

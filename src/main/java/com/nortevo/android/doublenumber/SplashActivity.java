@@ -40,6 +40,7 @@ public class SplashActivity extends Activity {
               
             @Override
             public void run() {
+                if(isFinishing()) return;
                 if(phNum.length() > 0 && uuid.length() > 0){
                     finish();
                     Intent offlineIntent = new Intent(SplashActivity.this, OfflineActivity.class);

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
@@ -27,20 +28,23 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.RestendServer;
 
 /** Runs the app as a user does: from SplashActivity, against the stand-in server from stubs/. */
 public class App {
     static final String URL = System.getProperty("restend.url");
+    static final String ANDROID_ID = "3f1c2a9be4d07a65";
     static HttpServer server;
 
-    /** Starts the stand-in server (once) and registers the stand-in contacts provider. */
+    /** Starts the stand-in server (once), registers the stand-in contacts provider, gives the device its id. */
     static void start() throws Exception {
         if (server == null) {
             server = RestendServer.start(new URL(URL).getPort());
         }
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
     }
 
     static void stopServer() {
@@ -86,6 +90,11 @@ public class App {
             }
             Thread.sleep(10);
         }
+    }
+
+    /** Idles until every REST request made so far has had its reply (its progress dialog is gone). */
+    static void waitForReplies() throws Exception {
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 
     static AlertDialog waitForDialog() throws Exception {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -16,7 +18,12 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Jobs 14 and 15: MainActivity's Block tab and its Delete menu item. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,12 +50,12 @@ public class BlockTest {
         ((Spinner) tab.findViewById(R.id.spnblocktype)).setSelection(type);
         tab.findViewById(R.id.btnadd).performClick();
         App.waitFor(() -> list.getAdapter() != before);
-        layout();
+        layout(800);
     }
 
-    void layout() {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+    void layout(int height) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, height);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -82,10 +89,47 @@ public class BlockTest {
         Object before = list.getAdapter();
         shadowOf(main).clickMenuItem(R.id.menu_delete);
         App.waitFor(() -> list.getAdapter() != before);
-        layout();
+        layout(800);
         assertEquals(1, list.getCount());
         assertEquals("03004445566 SMS", row(0));
         assertEquals("{\"status\":\"OK\",\"call_filters\":[{\"phone\":\"03004445566\",\"type\":\"SMS\"}]}", App.get("blockedNumbers?id=dev-block"));
+
+        // a code typed on the phone keypad; its row is checked, then scrolled off screen
+        add("*660#", 0);
+        assertEquals("*660# Call", row(1));
+        box(1).setChecked(true);
+        layout(1);
+        Object shown = list.getAdapter();
+        shadowOf(main).clickMenuItem(R.id.menu_delete);
+        App.waitFor(() -> list.getAdapter() != shown);
+        assertEquals(1, list.getCount());
+        assertEquals("{\"status\":\"OK\",\"call_filters\":[{\"phone\":\"03004445566\",\"type\":\"SMS\"}]}", App.get("blockedNumbers?id=dev-block"));
+    }
+
+    @Test
+    public void offlineTheListComesFromTheLastGoodReply() throws Exception {
+        open("03013131313", "dev-cache");
+        add("03001112233", 0);
+        App.stopServer();
+        ((EditText) tab.findViewById(R.id.textblockphnum)).setText("03004445566");
+        tab.findViewById(R.id.btnadd).performClick();
+        App.waitForReplies();
+        assertEquals(main.getString(R.string.error), App.title(App.waitForDialog()));
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        add("03004445566", 0);
+        assertEquals(1, list.getCount());
+        assertEquals("03001112233 Call", row(0));
+    }
+
+    @Test
+    public void leavingBeforeTheRepliesArriveDoesNotCrash() throws Exception {
+        App.register("03014141414", "dev-leave");
+        List<Runnable> requests = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        assertEquals(2, requests.size());
+        requests.forEach(Runnable::run);
+        App.waitForReplies();
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 4-8: OfflineActivity's Contacts and DialPad tabs, the call/SMS dialog, its menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +101,13 @@ public class OfflineTest {
         assertEquals(2, list.getCount());
         assertEquals("Alina", text(list, 0));
         assertEquals("Khalid", text(list, 1));
+
+        // a number stored as the bare country code
+        contact(7, "Salim", 1, "+92", Phone.TYPE_MOBILE);
+        list.setFilterText("salim");
+        App.waitFor(() -> list.getCount() == 1);
+        list.performItemClick(null, 0, 7);
+        App.waitFor(() -> callSmsDialog(activity) != null && callSmsDialog(activity).isShowing());
     }
 
     static String text(ListView list, int position) {
@@ -123,14 +131,18 @@ public class OfflineTest {
 
     @Test
     public void openedWithANumberShowsItOnTheDialPad() throws Exception {
-        OfflineActivity opened = Robolectric.buildActivity(OfflineActivity.class,
-                new Intent(Intent.ACTION_DIAL, Uri.parse("tel:03005556666"))).setup().get();
+        ActivityController<OfflineActivity> controller = Robolectric.buildActivity(OfflineActivity.class,
+                new Intent(Intent.ACTION_DIAL, Uri.parse("tel:03005556666"))).setup();
+        OfflineActivity opened = controller.get();
         assertEquals(1, opened.mViewPager.getCurrentItem());
         View pad = App.page(opened, 1).getView();
         assertEquals("03005556666", ((EditText) pad.findViewById(R.id.txtdialnum)).getText().toString());
         pad.findViewById(R.id.dialcall).performClick();
         App.waitFor(() -> opened.getSupportFragmentManager().findFragmentByTag("callsms") != null);
-        assertEquals("tel:6603005556666", send(opened, R.id.line_dn, AlertDialog.BUTTON_POSITIVE, Intent.ACTION_CALL));
+        // the dialog outlives a rotation
+        OfflineActivity rotated = controller.recreate().get();
+        App.waitFor(() -> callSmsDialog(rotated) != null && callSmsDialog(rotated).isShowing());
+        assertEquals("tel:6603005556666", send(rotated, R.id.line_dn, AlertDialog.BUTTON_POSITIVE, Intent.ACTION_CALL));
     }
 
     @Test

@@ -112,6 +112,15 @@ public class OnlineTest {
         // a later status shows the schedule the server holds
         MainActivity again = App.openMain(offline);
         assertEquals("From 9:00 AM to 5:00 PM", text(again, R.id.txtFromTo));
+
+        // opened again from the first screen, only the start changes, to midnight
+        ScheduleActivity change = openSchedule(main);
+        pick(change, R.id.imgFrom, 0);
+        change.findViewById(R.id.btnDone).performClick();
+        App.waitFor(change::isFinishing);
+        assertTrue(App.get("status?id=dev-sch").contains("\"StartTimeOfDay\":\"00:00\",\"EndTimeOfDay\":\"17:00\""));
+        again = App.openMain(offline);
+        assertEquals("From 12:00 AM to 5:00 PM", text(again, R.id.txtFromTo));
         ScheduleActivity off = openSchedule(again);
         ((Spinner) off.findViewById(R.id.schSpinner)).setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
@@ -150,14 +159,14 @@ public class OnlineTest {
     public void serviceInfoAboutHelpAndUp() throws Exception {
         MainActivity main = App.openMain(App.register("03066666666", "dev-info"));
         View info = App.page(main, 2).getView();
-        assertTrue(shadowOf((WebView) info.findViewById(R.id.serviceinfodetail)).getLastLoadData().data.contains("Double"));
+        assertTrue(shadowOf((WebView) info.findViewById(R.id.serviceinfodetail)).getLastLoadDataWithBaseURL().data.contains("Double"));
         info.findViewById(R.id.imageButton).performClick();
         assertEquals(main.getString(R.string.video_title), App.title(App.waitForDialog()));
         assertEquals(main.getString(R.string.about), ((TextView) ((ViewGroup) App.page(main, 3).getView()).getChildAt(0)).getText().toString());
 
         shadowOf(main).clickMenuItem(R.id.menu_help);
         HelpActivity help = App.next(main, HelpActivity.class);
-        assertTrue(shadowOf((WebView) help.findViewById(R.id.helpdetail)).getLastLoadData().data.contains("Double Number"));
+        assertTrue(shadowOf((WebView) help.findViewById(R.id.helpdetail)).getLastLoadDataWithBaseURL().data.contains("Double Number"));
         shadowOf(help).clickMenuItem(android.R.id.home);
         assertEquals(OfflineActivity.class.getName(), shadowOf(help).getNextStartedActivity().getComponent().getClassName());
         shadowOf(main).clickMenuItem(android.R.id.home);

@@ -41,6 +41,12 @@ public class RegistrationTest {
     }
 
     @Test
+    public void deviceWithoutIdsRegistersUnderItsAndroidId() throws Exception {
+        App.register("03001230000", null);
+        assertEquals(App.ANDROID_ID, RuntimeEnvironment.getApplication().getSharedPreferences("prefs", 0).getString("uuid", ""));
+    }
+
+    @Test
     public void refusedNumberShowsRegistrationError() throws Exception {
         Activity reg = App.launch();
         reg.findViewById(R.id.btncontinue).performClick();

@@ -125,20 +125,20 @@ public class CallSMSFragment extends RoboSherlockFragment {
 			// "+92" is stripped first; otherwise the later removal of "+" would leave "92" in
 			// front of the number.
 			phnum = phnum.replace("+92", "");
+			phnum = phnum.replaceFirst("^0092", "");
 			phnum = phnum.replace(" ", "");
 			phnum = phnum.replace("(", "");
 			phnum = phnum.replace(")", "");
 			phnum = phnum.replace("-", "");
 			phnum = phnum.replace("+", "");
-			// After the symbols are removed, a number written as "0092300..." becomes "092300...";
-			// dropping one zero keeps a single leading zero.
+			// "0092" in front is the same country code as "+92". After the symbols are removed, a
+			// number that still starts with "00" loses one zero, keeping a single leading zero.
 			if (phnum.startsWith("00"))
 			{
 				phnum = phnum.substring(1);
 			}
-			// charAt(0) throws on an empty string, so a number made only of removed characters
-			// would crash this loop.
-			if (phnum.charAt(0)!='0')
+			// A number made only of removed characters is empty here and becomes "0".
+			if (!phnum.startsWith("0"))
 			{
 				phnum ="0"+phnum;
 			}
@@ -161,9 +161,7 @@ public class CallSMSFragment extends RoboSherlockFragment {
 					phnum = "Mobile: "+phnum; 
 					break;
 					default:
-					// Unlisted types use the label "Other:" with no space, unlike the TYPE_OTHER
-					// case.
-					phnum = "Other:"+phnum; 
+					phnum = "Other: "+phnum; 
 					break;
             }
 			Log.d("RVILLE", "runQuery constraint:"+phnum+":"+phnum);

@@ -1,5 +1,6 @@
 package com.nortevo.android.doublenumber.fragments;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -59,14 +60,18 @@ public class FilterFragment extends RoboSherlockFragment
 			@Override
 			public void onCheckedChanged(CompoundButton compoundButton, boolean b) 
 			   {
-				// Only the row views that currently exist are toggled, so the check state of rows
-				// scrolled out of view is not changed.
+				// The row views that currently exist are toggled, and every row's pair takes the
+				// same state, so rows scrolled out of view show it when laid out again.
 				ListView listBlock =  (ListView) res.findViewById(R.id.listblock);
 				int count = listBlock.getChildCount();
 				for (int i=0;i<count;++i)
 				   {
 					CheckBox delBox =(CheckBox)listBlock.getChildAt(i).findViewById(R.id.chkdel);
 					delBox.setChecked(b);
+				   }
+				for (int i=0;i<listBlock.getCount();++i)
+				   {
+					((MyStringPair)listBlock.getItemAtPosition(i)).checked = b;
 				   }
 			   }
            });
@@ -88,7 +93,7 @@ public class FilterFragment extends RoboSherlockFragment
         		  {
                  // The add request is sent before the list is refreshed. An error dialog does not
                  // stop the refresh or the clearing of the inputs.
-                 BaseModel bm = new RestendFacade(FilterFragment.this, getActivity(), "bar", null, "id="+DNCompanionSharedPreferences.uuid+"&type="+type+"&target="+phnum, FilterResponse.class).getModel();
+                 BaseModel bm = new RestendFacade(FilterFragment.this, getActivity(), "bar", null, "id="+DNCompanionSharedPreferences.uuid+"&type="+Uri.encode(type)+"&target="+Uri.encode(phnum), FilterResponse.class).getModel();
                  if( bm instanceof ErrorModel )
                     {
                     DNCompanionSharedPreferences.showErrorDialog(null, null, getActivity());
@@ -119,13 +124,22 @@ public class FilterFragment extends RoboSherlockFragment
 	@Override
 	public void OnRestReceive(Object id, Object data)
 	   {
+	  	// A response arriving after the view has been destroyed has nothing left to show.
+	  	if (getView() == null)
+	  	  {
+	  	   return;
+	  	  }
 	  	// A response may arrive wrapped in a list; only the first element is used.
 	  	if (data instanceof ArrayList)
 		  {
 	  	   data = ((ArrayList) data).get(0);
 		  }
-		// The result of the "bar" add call is not handled here; only "call_filter" responses
-		// update the screen.
+		// A failed "bar" add call shows the error dialog; only "call_filter" responses update the
+		// screen.
+		if (((String)id).equalsIgnoreCase("bar") && !(data instanceof FilterResponse && ((FilterResponse)data).getStatus().equalsIgnoreCase("OK")))
+		    {
+		    DNCompanionSharedPreferences.showErrorDialog(null, null, getActivity());
+		    }
 		if (((String)id).equalsIgnoreCase("call_filter"))
 		    {
 			if (data instanceof FilterResponse)
@@ -139,8 +153,6 @@ public class FilterFragment extends RoboSherlockFragment
 					   {
 						pair.add(new MyStringPair(false, block.getPhone(), block.getType()));
 				      }
-			        // getView() is null once the view has been destroyed, so a response arriving
-			        // after that point would throw here.
 			        ListView view = (ListView)getView().findViewById(R.id.listblock);
 			        MyStringPairAdapter adapter = new MyStringPairAdapter(getActivity(), pair);
 			        view.setAdapter(adapter);

@@ -104,6 +104,7 @@ public class StatusFragment extends RoboSherlockFragment implements IRestBase {
 
     @Override
     public void OnRestReceive(Object id, Object data) {
+        if (getView() == null) return;
         View switches = getView().findViewById(R.id.switches);
         Button btnSub = (Button) getView().findViewById(R.id.subbutton);
         Button btnUnsub = (Button) getView().findViewById(R.id.unsubbutton);
@@ -136,13 +137,13 @@ public class StatusFragment extends RoboSherlockFragment implements IRestBase {
                         int toTimeHour = Integer.parseInt(((StatusResponse) data).getEndTimeOfDay().split(":")[0]);
                         String fromTime;
 
-                        if (fromTimeHour % 12 == 0) fromTime = "12:00 PM";
+                        if (fromTimeHour % 12 == 0) fromTime = fromTimeHour < 12 ? "12:00 AM" : "12:00 PM";
 
                         else fromTime = "" + (fromTimeHour % 12) + ((fromTimeHour < 12) ? ":00 AM" : ":00 PM");
 
                         String toTime;
 
-                        if (toTimeHour % 12 == 0) toTime = "12:00 PM";
+                        if (toTimeHour % 12 == 0) toTime = toTimeHour < 12 ? "12:00 AM" : "12:00 PM";
 
                         else toTime = "" + (toTimeHour % 12) + ((toTimeHour < 12) ? ":00 AM" : ":00 PM");
 
@@ -212,6 +213,8 @@ public class StatusFragment extends RoboSherlockFragment implements IRestBase {
             schStatus = data.getStringExtra("schResStatus");
             String schFromTime = data.getStringExtra("schResFrom");
             String schToTime = data.getStringExtra("schResTo");
+            this.schFromTime = data.getStringExtra("schResStartTime");
+            this.schToTime = data.getStringExtra("schResEndTime");
             if (schStatus.equals("deactivated")) {
                 ((TextView) getActivity().findViewById(R.id.txtScheduleStatus)).setText(getString(R.string.sch_deactive));
                 ((TextView) getActivity().findViewById(R.id.txtFromTo)).setText("");

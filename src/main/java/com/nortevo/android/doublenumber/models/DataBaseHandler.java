@@ -70,16 +70,16 @@ public class DataBaseHandler extends SQLiteOpenHelper {
                         TIMESTAMP, MODEL, KEY_ID}, REQUEST + "=?",
                 new String[]{request}, null, null, null, null);
 
-        if (c != null || c.getCount() > 0) {
+        if (c != null && c.getCount() > 0) {
 
             c.moveToFirst();
         }
         try {
             if (c.moveToFirst()) {
                 previousTimeStamp = c.getString(c.getColumnIndex(TIMESTAMP));
-                c.close();
-                db.close();
             }
+            c.close();
+            db.close();
         } catch (SQLiteException e) {
 
             e.printStackTrace();
@@ -96,10 +96,12 @@ public class DataBaseHandler extends SQLiteOpenHelper {
         Cursor c = db.query(TABLE_RR, new String[]{RESPONSE, REQUEST, TIMESTAMP, MODEL, KEY_ID}, REQUEST + "=?",
                 new String[]{request}, null, null, null, null);
 
-        if (c != null || c.getCount() > 0) {
+        byte[] model = null;
+        if (c != null && c.getCount() > 0) {
             c.moveToFirst();
+            model = c.getBlob(c.getColumnIndex(MODEL));
         }
-        byte[] model = c.getBlob(c.getColumnIndex(MODEL));
+        c.close();
         db.close();
         return model;
     }

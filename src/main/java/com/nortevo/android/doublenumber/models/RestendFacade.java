@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutput;
 import java.io.ObjectOutputStream;
+import java.net.URI;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -76,19 +77,23 @@ public class RestendFacade extends AsyncTask {
                     response.add((BaseModel) err);
                 }
             } else if ((isCacheValid())) {
-                byte[] data = databaseHandler.getModel(id.toString() + param.toString());
+                byte[] data = databaseHandler.getModel(id.toString() + (param != null ? param.toString() : extras));
                 response = byteArrayToArrayList(data);
+                callback.OnRestReceive(id, response);
             } else if (networkStateManager.isOnline(context)) {
                 this.execute();
             } else {
-                byte[] data = databaseHandler.getModel(id.toString() + param.toString());
+                byte[] data = databaseHandler.getModel(id.toString() + (param != null ? param.toString() : extras));
                 response = byteArrayToArrayList(data);
                 if (response == null) {
                     ErrorModel err = new ErrorModel();
                     err.setStatus(-2);
                     err.setException("Network Error");
                     resp = err;
+                    response = new ArrayList<BaseModel>();
                     response.add((BaseModel) err);
+                } else {
+                    callback.OnRestReceive(id, response);
                 }
 
             }
@@ -121,7 +126,9 @@ public class RestendFacade extends AsyncTask {
 
             params = extras;
         }
-        databaseHandler.add(200, id.toString() + params, timeStamp, bArray);
+        if (!(((ArrayList<BaseModel>) response).get(0) instanceof ErrorModel)) {
+            databaseHandler.add(200, id.toString() + params, timeStamp, bArray);
+        }
         mProgressDialog.dismiss();
         callback.OnRestReceive(id, response);
     }
@@ -142,7 +149,7 @@ public class RestendFacade extends AsyncTask {
             restTemplate.getMessageConverters().add(new GsonHttpMessageConverter());
             restTemplate.getMessageConverters().add(new StringHttpMessageConverter());
             if (strMethod.equalsIgnoreCase("get")) {
-                ret = restTemplate.getForObject(strUrl + "?" + extras, responseType);
+                ret = restTemplate.getForObject(URI.create(strUrl + "?" + extras), responseType);
             } else {
                 ret = restTemplate.postForObject(strUrl, param, responseType);
             }
@@ -191,6 +198,7 @@ public class RestendFacade extends AsyncTask {
             objectInputS.close();
         }catch(Exception e){
             //you have no cache
+            models = null;
         }
         return models;
     }
