@@ -110,8 +110,7 @@ public class CallSMSDialogFragment extends RoboDialogFragment {
 								String uri = "tel:" + phoneNum.trim();
 								Intent intent = new Intent(Intent.ACTION_CALL);
 								intent.setData(Uri.parse(uri));
-								Intent intentChooser = intent;
-								startActivity(intentChooser);
+								startActivity(intent);
 							}
 						})
 				.setNeutralButton(R.string.message,

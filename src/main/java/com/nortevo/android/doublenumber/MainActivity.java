@@ -110,7 +110,6 @@ public class MainActivity extends RoboSherlockFragmentActivity implements
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean rv = true;
-		getApplicationContext();
 
 		switch (item.getItemId()) {
 		case android.R.id.home:

@@ -121,7 +121,6 @@ public class OfflineActivity extends RoboSherlockFragmentActivity implements
 		// Stays false for any item other than help and preferences, so those menu events are
 		// reported as not handled.
 		boolean rv = false;
-		getApplicationContext();
 
 		switch (item.getItemId()) {
 		case R.id.menu_help:

@@ -131,7 +131,6 @@ public class ScheduleActivity extends RoboSherlockFragmentActivity implements
                 startTime = hour + ":" + "00";
                 timeFrom = new DecimalFormat("00").format(hour % 12 == 0 ? 12
                         : hour % 12) + ":" + "00";
-                txtFrom.setText(timeFrom);
                 txtFrom.setText(timeFrom + (hour < 12 ? " AM" : " PM"));
                 break;
             case R.id.imgTo:

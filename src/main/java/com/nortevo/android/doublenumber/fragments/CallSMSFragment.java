@@ -99,8 +99,7 @@ public class CallSMSFragment extends RoboSherlockFragment {
 		    	// The constraint is bound as a parameter rather than concatenated into the SQL. A
 		    	// null constraint still becomes the literal text "%null%".
 		    	String[] selectionArgs = new String[] { "%"+constraint+"%" };
-				Cursor cur = getActivity().managedQuery(uri, projection, selection, selectionArgs, ContactsContract.Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC");
-		    	return cur;
+				return getActivity().managedQuery(uri, projection, selection, selectionArgs, ContactsContract.Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC");
 		    }
 		});
 		

@@ -42,25 +42,24 @@ public class StatusFragment extends RoboSherlockFragment implements IRestBase {
         View res = inflater.inflate(R.layout.fragment_status, container, false);
         CompoundButton service = (CompoundButton) res.findViewById(R.id.servicecheckbox);
         CompoundButton mcn = (CompoundButton) res.findViewById(R.id.mcncheckbox);
-        View switches = res.findViewById(R.id.switches);
         Button btnSub = (Button) res.findViewById(R.id.subbutton);
         Button btnUnsub = (Button) res.findViewById(R.id.unsubbutton);
         Button btnRenew = (Button) res.findViewById(R.id.renewbutton);
         Button btnSch = (Button) res.findViewById(R.id.btnSch);
 
-        (btnSub).setOnClickListener(new View.OnClickListener() {
+        btnSub.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 performRestOperation("sub", "id=" + DNCompanionSharedPreferences.uuid);
             }
         });
-        (btnUnsub).setOnClickListener(new View.OnClickListener() {
+        btnUnsub.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 performRestOperation("unsub", "id=" + DNCompanionSharedPreferences.uuid);
             }
         });
-        (btnRenew).setOnClickListener(new View.OnClickListener() {
+        btnRenew.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 performRestOperation("sub", "id=" + DNCompanionSharedPreferences.uuid);
@@ -110,9 +109,7 @@ public class StatusFragment extends RoboSherlockFragment implements IRestBase {
         Button btnUnsub = (Button) getView().findViewById(R.id.unsubbutton);
         Button btnRenew = (Button) getView().findViewById(R.id.renewbutton);
         if (data instanceof ArrayList) {
-            ArrayList list = (ArrayList) data;
-            data = list;
-            data = list.get(0);
+            data = ((ArrayList) data).get(0);
         }
         if (((String) id).equalsIgnoreCase("status")) {
             if (data instanceof StatusResponse) {

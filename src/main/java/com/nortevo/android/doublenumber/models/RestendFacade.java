@@ -74,9 +74,9 @@ public class RestendFacade extends AsyncTask {
                     err.setStatus(-2);
                     err.setException("Network Error");
                     resp = err;
-                    response.add((BaseModel) err);
+                    response.add(err);
                 }
-            } else if ((isCacheValid())) {
+            } else if (isCacheValid()) {
                 byte[] data = databaseHandler.getModel(id.toString() + (param != null ? param.toString() : extras));
                 response = byteArrayToArrayList(data);
                 callback.OnRestReceive(id, response);
@@ -91,7 +91,7 @@ public class RestendFacade extends AsyncTask {
                     err.setException("Network Error");
                     resp = err;
                     response = new ArrayList<BaseModel>();
-                    response.add((BaseModel) err);
+                    response.add(err);
                 } else {
                     callback.OnRestReceive(id, response);
                 }
@@ -104,7 +104,7 @@ public class RestendFacade extends AsyncTask {
             resp = err;
             response = new ArrayList<BaseModel>();
 
-            response.add((BaseModel) err);
+            response.add(err);
         }
         return resp;
     }
@@ -162,7 +162,7 @@ public class RestendFacade extends AsyncTask {
             ErrorModel err = new ErrorModel();
             err.setStatus(-1);
             err.setException(e.toString());
-            response.add((BaseModel) err);
+            response.add(err);
         }
         return response;
     }
