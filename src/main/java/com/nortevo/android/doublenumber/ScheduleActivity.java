@@ -193,7 +193,7 @@ public class ScheduleActivity extends RoboSherlockFragmentActivity implements
                 resultIntent.putExtra("schResTo", this.txtTo.getText().toString());
                 resultIntent.putExtra("schResStartTime", this.startTime);
                 resultIntent.putExtra("schResEndTime", this.endTime);
-                setResult(1, resultIntent);
+                setResult(RESULT_FIRST_USER, resultIntent);
                 finish();
             } else {
                 // Showing Alert Message

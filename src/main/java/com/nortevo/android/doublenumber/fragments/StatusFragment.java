@@ -1,5 +1,6 @@
 package com.nortevo.android.doublenumber.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -206,7 +207,7 @@ public class StatusFragment extends RoboSherlockFragment implements IRestBase {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 1) {
+        if (resultCode == Activity.RESULT_FIRST_USER) {
             schStatus = data.getStringExtra("schResStatus");
             String schFromTime = data.getStringExtra("schResFrom");
             String schToTime = data.getStringExtra("schResTo");

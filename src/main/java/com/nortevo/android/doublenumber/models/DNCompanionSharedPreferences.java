@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 
 import com.actionbarsherlock.R;
 import com.nortevo.android.doublenumber.RegistrationActivity;
+import com.nortevo.android.doublenumber.SplashActivity;
 
 public class DNCompanionSharedPreferences {
 
@@ -42,7 +43,7 @@ public class DNCompanionSharedPreferences {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         if (bInternalExit) {
-                            SharedPreferences settings = ctx.getSharedPreferences("prefs", 0);
+                            SharedPreferences settings = ctx.getSharedPreferences(SplashActivity.PREFS_NAME, Activity.MODE_PRIVATE);
                             settings.edit().clear().apply();
                             ctx.startActivity(new Intent(ctx, RegistrationActivity.class));
                             ctx.finish();

@@ -44,10 +44,10 @@ public class DataBaseHandler extends SQLiteOpenHelper {
             SQLiteDatabase db = this.getWritableDatabase();
             DatabaseUtils.InsertHelper ih = new DatabaseUtils.InsertHelper(db, TABLE_RR);
 
-            int column1 = ih.getColumnIndex("response");
-            int column2 = ih.getColumnIndex("request");
-            int column3 = ih.getColumnIndex("timestamp");
-            int column4 = ih.getColumnIndex("model");
+            int column1 = ih.getColumnIndex(RESPONSE);
+            int column2 = ih.getColumnIndex(REQUEST);
+            int column3 = ih.getColumnIndex(TIMESTAMP);
+            int column4 = ih.getColumnIndex(MODEL);
             ih.prepareForReplace();
             ih.bind(column1, response);
             ih.bind(column2, request);
