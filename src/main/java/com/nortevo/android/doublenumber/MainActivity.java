@@ -136,16 +136,16 @@ public class MainActivity extends RoboSherlockFragmentActivity implements
 		// getCount counts every row of the list, so checked rows scrolled off screen are visited
 		// too.
 		int cntChoice = lv.getCount();
-		MyStringPair v = null;
+		MyStringPair pair = null;
 		for (int i = 0; i < cntChoice; i++) {
-			v = (MyStringPair) lv.getItemAtPosition(i);
+			pair = (MyStringPair) lv.getItemAtPosition(i);
 			// A checked row's number and type, shown in column1 and column2, both go into the
 			// unbar query.
-			if (v.checked == true) {
+			if (pair.checked == true) {
 				Log.d("RVILLE", "C:"
-						+ v.phone);
-				String phnum = v.phone;
-				String type = v.type;
+						+ pair.phone);
+				String phnum = pair.phone;
+				String type = pair.type;
 				// One unbar request per checked row, carrying the stored uuid, the row's type and
 				// its number. An ErrorModel from getModel shows the error dialog, but the row is
 				// still counted as deleted.
@@ -287,16 +287,16 @@ public class MainActivity extends RoboSherlockFragmentActivity implements
 			if (((FilterResponse) data).getStatus().equalsIgnoreCase("OK")) {
 				BlockResponse[] blocks = ((FilterResponse) data)
 						.getCall_filters();
-				List<MyStringPair> pair = new ArrayList<MyStringPair>();
+				List<MyStringPair> pairs = new ArrayList<MyStringPair>();
 				// Each block becomes an unchecked row holding phone and type. A new adapter then
 				// replaces whatever the list showed before.
 				for (BlockResponse block : blocks) {
-					pair.add(new MyStringPair(false, block.getPhone(), block
+					pairs.add(new MyStringPair(false, block.getPhone(), block
 							.getType()));
 				}
 				ListView view = (ListView) findViewById(R.id.listblock);
 				MyStringPairAdapter adapter = new MyStringPairAdapter(this,
-						pair);
+						pairs);
 				view.setAdapter(adapter);
 			} else {
 				DNCompanionSharedPreferences.showErrorDialog(null,

@@ -148,13 +148,13 @@ public class FilterFragment extends RoboSherlockFragment
 				if (((FilterResponse)data).getStatus().equalsIgnoreCase("OK"))
 				   {
 					BlockResponse[] blocks = ((FilterResponse)data).getCall_filters();
-					List<MyStringPair> pair = new ArrayList<MyStringPair>();
+					List<MyStringPair> pairs = new ArrayList<MyStringPair>();
 					for(BlockResponse block : blocks)
 					   {
-						pair.add(new MyStringPair(false, block.getPhone(), block.getType()));
+						pairs.add(new MyStringPair(false, block.getPhone(), block.getType()));
 				      }
 			        ListView view = (ListView)getView().findViewById(R.id.listblock);
-			        MyStringPairAdapter adapter = new MyStringPairAdapter(getActivity(), pair);
+			        MyStringPairAdapter adapter = new MyStringPairAdapter(getActivity(), pairs);
 			        view.setAdapter(adapter);
 				   }
 			   }

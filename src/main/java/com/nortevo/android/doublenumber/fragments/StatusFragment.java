@@ -209,16 +209,16 @@ public class StatusFragment extends RoboSherlockFragment implements IRestBase {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_FIRST_USER) {
             schStatus = data.getStringExtra("schResStatus");
-            String schFromTime = data.getStringExtra("schResFrom");
-            String schToTime = data.getStringExtra("schResTo");
-            this.schFromTime = data.getStringExtra("schResStartTime");
-            this.schToTime = data.getStringExtra("schResEndTime");
+            String schFromText = data.getStringExtra("schResFrom");
+            String schToText = data.getStringExtra("schResTo");
+            schFromTime = data.getStringExtra("schResStartTime");
+            schToTime = data.getStringExtra("schResEndTime");
             if (schStatus.equals("deactivated")) {
                 ((TextView) getActivity().findViewById(R.id.txtScheduleStatus)).setText(getString(R.string.sch_deactive));
                 ((TextView) getActivity().findViewById(R.id.txtFromTo)).setText("");
             } else {
                 ((TextView) getActivity().findViewById(R.id.txtScheduleStatus)).setText(getString(R.string.sch_active));
-                ((TextView) getActivity().findViewById(R.id.txtFromTo)).setText("From " + schFromTime + " to " + schToTime);
+                ((TextView) getActivity().findViewById(R.id.txtFromTo)).setText("From " + schFromText + " to " + schToText);
             }
         }
     }
